@@ -1,0 +1,6 @@
+package com.welrilix.blu_user.interfaces;
+
+public interface OnFileRequestListener {
+    public void onRequest();
+
+}

@@ -1,0 +1,5 @@
+package com.welrilix.blu_user.listener;
+
+public interface OnFabClickListener {
+    public void onFabClick();
+}
