@@ -178,6 +178,19 @@ public class Preferences {
     }
 
     /********************************************************************************************
+     * Categories of groups (kind 0) and pages (kind 1)
+     ********************************************************************************************/
+
+    public String getCategories(int kind) {
+        return sharedPreferences.getString("categories " + kind, null);
+    }
+
+    public void setCategories(String val, int kind) {
+        editor.putString("categories " + kind, val);
+        save();
+    }
+
+    /********************************************************************************************
      * Banner
      ********************************************************************************************/
 

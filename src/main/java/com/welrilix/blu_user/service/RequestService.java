@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
@@ -198,9 +197,8 @@ public class RequestService extends Service{
     }
 
     /**
-     * Hands a single "post" to the running PostService through a process-local broadcast.
-     * request_type 5 travels with it and is the only thing that differs from removePost's
-     * broadcast.
+     * Hands a single "post" to the running PostService through the broadcast its receiver listens
+     * for. request_type 5 and the required feature travel with it.
      */
     private void addPost(Intent intent, int TYPE_REQUEST) {
 
@@ -209,11 +207,12 @@ public class RequestService extends Service{
          */
         if (Settings.isPostServiceRunning(getBaseContext())) {
 
-            Intent intent2 = new Intent();
+            Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
             intent2.putExtra("request_type", TYPE_REQUEST);
             intent2.putExtra("post", intent.getStringExtra("post"));
+            intent2.putExtra("require_feature", intent.getIntExtra("require_feature", 2));
 
-            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
+            sendBroadcast(intent2);
         }
         else {
 
@@ -240,11 +239,11 @@ public class RequestService extends Service{
          */
         if (Settings.isPostServiceRunning(getBaseContext())) {
 
-            Intent intent2 = new Intent();
+            Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
             intent2.putExtra("request_type", TYPE_REQUEST);
             intent2.putExtra("post", intent.getStringExtra("post"));
 
-            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
+            sendBroadcast(intent2);
         }
         else {
 
@@ -259,8 +258,18 @@ public class RequestService extends Service{
         }
     }
 
+    /**
+     * Asks the running PostService to broadcast its posts state again.
+     */
     private void sendNotification(Intent intent, int TYPE_REQUEST) {
 
+        if (Settings.isPostServiceRunning(getBaseContext())) {
+
+            Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
+            intent2.putExtra("request_type", TYPE_REQUEST);
+
+            sendBroadcast(intent2);
+        }
     }
 
     /**

@@ -66,8 +66,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutoGroupsFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener, AdColonyAdListener, AdColonyAdAvailabilityListener, AdColonyV4VCListener {
-    public static final String TAG = "auto groups fragment tag";
+public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener, AdColonyAdListener, AdColonyAdAvailabilityListener, AdColonyV4VCListener {
+    public static final String TAG = "me groups fragment tag";
     public static final String ARG_INITIAL_POSITION = "ARG_INITIAL_POSITION";
     // main layout
     private View view;
