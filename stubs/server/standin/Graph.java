@@ -30,9 +30,10 @@ public class Graph {
         userId = null;
     }
 
-    public synchronized void setUser(String id, String name, String email) throws JSONException {
+    public synchronized void setUser(String id, String firstName, String lastName, String email) throws JSONException {
         userId = id;
-        objects.put(id, new JSONObject().put("id", id).put("name", name).put("email", email));
+        objects.put(id, new JSONObject().put("id", id).put("name", firstName + " " + lastName).put("first_name", firstName)
+                .put("middle_name", "").put("last_name", lastName).put("email", email));
     }
 
     /**
