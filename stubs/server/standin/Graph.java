@@ -20,6 +20,7 @@ public class Graph {
     private final Map<String, JSONObject> objects = new LinkedHashMap<>();
     private final Map<String, List<String>> edges = new LinkedHashMap<>();
     private final Set<String> apps = new HashSet<>();
+    private final Map<String, Integer> requests = new LinkedHashMap<>();
     private String userId;
     private int lastId = 1000;
 
@@ -27,6 +28,7 @@ public class Graph {
         objects.clear();
         edges.clear();
         apps.clear();
+        requests.clear();
         userId = null;
     }
 
@@ -76,8 +78,18 @@ public class Graph {
         return list;
     }
 
+    /**
+     * How many requests came for a method and path, such as "POST 20001/feed".
+     */
+    public synchronized int requests(String methodAndPath) {
+        Integer count = requests.get(methodAndPath);
+        return count == null ? 0 : count;
+    }
+
     synchronized JSONObject answer(String method, String path, Map<String, String> params) throws JSONException {
-        String[] parts = path.replaceFirst("^/", "").split("/");
+        String[] parts = path.replaceFirst("^/+", "").split("/");
+        Integer count = requests.get(method + " " + String.join("/", parts));
+        requests.put(method + " " + String.join("/", parts), count == null ? 1 : count + 1);
         String id = parts[0].equals("me") ? userId : parts[0];
         String token = params.get("access_token");
         if ((token == null || token.isEmpty()) && !apps.contains(id)) {
