@@ -2,7 +2,6 @@ package com.welrilix.blu_user;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 /**
@@ -18,14 +17,5 @@ public class ChangeLogActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Version " + getString(R.string.current_version));
         ((TextView) findViewById(R.id.tv_change_log)).setText(R.string.change_log);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

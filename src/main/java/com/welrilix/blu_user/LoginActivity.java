@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
             startSettingsActivity();
             return;
         }
-        LoginManager.getInstance().setLoginBehavior(LOGIN_BEHAVIOURS[PostSettings.getOption(this, 0)]);
+        LoginManager.getInstance().setLoginBehavior(LOGIN_BEHAVIOURS[PostSettings.getOption(this, PostSettings.OPTION_LOGIN_BEHAVIOUR)]);
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(getString(R.string.perm_email),
                 getString(R.string.perm_user_groups), getString(R.string.perm_posts),
                 getString(R.string.perm_managed_groups), getString(R.string.perm_pages)));

@@ -3,7 +3,6 @@ package com.welrilix.blu_user;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.welrilix.blu_user.fragment.LogsFragment;
 import com.welrilix.blu_user.helper.Post;
@@ -38,15 +37,6 @@ public class LogsActivity extends BaseActivity implements OnFabClickListener, On
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_logs, menu);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

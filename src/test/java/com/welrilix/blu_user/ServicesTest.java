@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.welrilix.blu_user.database.Accessor;
+import com.welrilix.blu_user.helper.Admin;
 import com.welrilix.blu_user.helper.GraphObject;
 import com.welrilix.blu_user.helper.Log;
 import com.welrilix.blu_user.helper.Post;
 import com.welrilix.blu_user.helper.PostSettings;
 import com.welrilix.blu_user.helper.Settings;
+import com.welrilix.blu_user.helper.User;
+import com.welrilix.blu_user.server.Response;
+import com.welrilix.blu_user.server.Server;
 import com.welrilix.blu_user.service.PostService;
 import com.welrilix.blu_user.service.RequestService;
 import com.welrilix.blu_user.service.UtilService;
@@ -243,5 +247,22 @@ public class ServicesTest {
         Robolectric.buildService(UtilService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> Accessor.Logs.fetchAll(context, 7, 2).isEmpty());
         assertEquals(1, Accessor.Logs.fetchAll(context, 8, 2).size());
+    }
+
+    @Test
+    public void postingStartChecksTheSubscriptionAndTheServerRefusesAccounts() throws Exception {
+        Settings.setEmail(context, EMAIL);
+        Settings.setMaxSelections(context, 30);
+        startPosting(request(0).putExtra("graph_objects", groups("20001")).putExtra("posts", POSTS));
+        idleUntil(() -> Settings.getMaxSelections(context) == 20);
+        assertEquals(Subscription.FREE, Subscription.getSubscription(context).getType());
+        assertTrue(User.fromJsonObject(Server.getPayment(EMAIL).getJsonObject()).isExpired());
+
+        Response accounts = Server.getAccounts("S-" + EMAIL);
+        assertFalse(accounts.isError());
+        assertFalse(accounts.isSuccess());
+        assertTrue(Admin.fromJsonObject(accounts.getJsonObject()).getUserList().isEmpty());
+        assertFalse(Server.addAccount("S-" + EMAIL, "bob@example.com").isSuccess());
+        assertEquals("Accounts are not available for this subscription.", accounts.getMessage());
     }
 }
