@@ -170,6 +170,27 @@ public class GroupsScreenTest {
     }
 
     @Test
+    public void aSearchedRowIsTheGroupPressedSelectedAndReturned() throws Exception {
+        open();
+        pullToRefresh();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((EditText) ((MaterialSearchView) activity.findViewById(R.id.search_view)).getChildAt(0)).setText("Group 45");
+        idle();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals("GROUP 45", dialog().getTitleView().getText().toString());
+        dialog().dismiss();
+
+        tap(0);
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        click(DialogAction.POSITIVE);
+        List<GraphObject> groups = GraphObject.getListFromString(shadowOf(activity).getResultIntent().getStringExtra("groups"));
+        assertEquals(1, groups.size());
+        assertEquals("Group 45", groups.get(0).getName());
+    }
+
+    @Test
     public void categoriesAreLimitedAndTheBannerShowsOnlyForFreeUsers() throws Exception {
         open();
         shadowOf(activity).clickMenuItem(R.id.action_categories);

@@ -105,6 +105,22 @@ public class LogsScreenTest {
     }
 
     @Test
+    public void aSearchedRowShowsAndDeletesItsOwnLog() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("Gam");
+        idle();
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Gamma", ((EditText) dialog().getCustomView().findViewById(R.id.et_graph_object_name)).getText().toString());
+        click(DialogAction.POSITIVE);
+        click(DialogAction.POSITIVE);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        for (Log log : Accessor.Logs.fetchAll(activity, 7, 2)) {
+            assertNotEquals("Gamma", log.getGraphObjectName());
+        }
+    }
+
+    @Test
     public void theFabDeletesTheShownKindOfLogsOfThePost() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_categories);
         clickItem(0);

@@ -202,8 +202,9 @@ public class ServicesTest {
         startPosting(request(0).putExtra("graph_objects", groups("20001", "20002")).putExtra("posts", POSTS));
         idleUntil(() -> lastBroadcast(7) != null);
 
-        send(request(5).putExtra("post", "{\"id\":8,\"title\":\"New\",\"post\":\"More\",\"postType\":0}"));
+        send(request(5).putExtra("post", "{\"id\":8,\"title\":\"New\",\"post\":\"More\",\"postType\":0}").putExtra("post_design", true));
         idleUntil(() -> Post.getListFromString(lastBroadcast(7).optString("posts")).size() == 2);
+        assertTrue(Settings.isRandomPosting(context));
 
         send(request(4).putExtra("post", "{\"id\":7}"));
         idleUntil(() -> Post.getListFromString(lastBroadcast(7).optString("posts")).size() == 1);
@@ -212,6 +213,19 @@ public class ServicesTest {
         shadowOf(context).clearBroadcastIntents();
         send(request(6));
         idleUntil(() -> lastBroadcast(7) != null);
+    }
+
+    @Test
+    public void tappingTheProgressNotificationAfterARequestStopsPosting() throws Exception {
+        startPosting(request(0).putExtra("graph_objects", groups("20001", "20002")).putExtra("posts", POSTS));
+        idleUntil(() -> lastBroadcast(7) != null);
+        send(request(6));
+        shadowOf(context).clearStartedServices();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(6889).contentIntent.send();
+        Robolectric.buildService(UtilService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(PostService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -311,7 +311,8 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        showLogInfoDialog(position);
+        // A search or sort orders the rows apart from logList, so the row's log is found there.
+        showLogInfoDialog(logList.indexOf(parent.getAdapter().getItem(position)));
     }
 
     /**

@@ -369,9 +369,8 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Runs off the UI thread and posts each adapter refresh back to it. Adapter position i and
-     * graphObjectList index i are treated as the same group, so the two lists must stay in the
-     * same order.
+     * Runs off the UI thread and posts each adapter refresh back to it. The adapter's rows hold
+     * the very groups of graphObjectList, so marking a row marks its group.
      */
     private void toggleSelectAll() {
         new Thread(new Runnable() {
@@ -383,7 +382,6 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
                     // unselected groups, items 0 to 24 are selected.
                     if (graphObjectAdapter.getSelection().size() < Settings.getMaxSelections(getActivity()) || !select) {
                         ((GraphObject) graphObjectAdapter.getItem(i)).setIsSelected(select);
-                        graphObjectList.get(i).setIsSelected(select);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -714,21 +712,18 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
                         String name = object.optString("name");
                         if (name != null) {
                             graphObjectList.get(start).setName(name);
-                            graphObjectAdapter.getItem(start).setName(name);
                             graphObjectAdapter.notifyDataSetChanged();
                         }
 
                         String privacy = object.optString("privacy");
                         if (privacy != null) {
                             graphObjectList.get(start).setPrivacy(privacy);
-                            graphObjectAdapter.getItem(start).setPrivacy(privacy);
                             graphObjectAdapter.notifyDataSetChanged();
                         }
 
                         String description = object.optString("description");
                         if (name != null) {
                             graphObjectList.get(start).setDescription(description);
-                            graphObjectAdapter.getItem(start).setDescription(description);
                             graphObjectAdapter.notifyDataSetChanged();
                         }
                     }
@@ -831,9 +826,10 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        // position indexes graphObjectList directly. The buttons are REFRESH (positive), COPY LINK
-        // (negative) and GO TO (neutral).
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int row, long id) {
+        // A search or sort orders the rows apart from graphObjectList, so the row's group is found
+        // there. The buttons are REFRESH (positive), COPY LINK (negative) and GO TO (neutral).
+        final int position = graphObjectList.indexOf(parent.getAdapter().getItem(row));
         new MaterialDialog.Builder(getActivity())
                 .title(graphObjectList.get(position).getName().toUpperCase(Locale.getDefault()))
                 .content(graphObjectList.get(position).getDescription())
@@ -898,11 +894,9 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
         // if selected, deselect, if not selected, select
         if (((GraphObject) parent.getAdapter().getItem(position)).isSelected()) {
             ((GraphObject) parent.getAdapter().getItem(position)).setIsSelected(false);
-            graphObjectList.get(position).setIsSelected(false);
         } else {
             if (graphObjectAdapter.getSelection().size() < Settings.getMaxSelections(getActivity())) {
                 ((GraphObject) parent.getAdapter().getItem(position)).setIsSelected(true);
-                graphObjectList.get(position).setIsSelected(true);
             } else {
                 showMaximumSelectionDialog();
             }

@@ -83,8 +83,9 @@ public class Notification {
      */
     private static PendingIntent getPendingIntent(Context context, Intent intent) {
         // The PendingIntent to start the service if the user selects
-        // this notification
-        PendingIntent contentIntent = PendingIntent.getService(context, 0,
+        // this notification; each UtilService action gets its own, so that
+        // one notification's extras don't retarget another's
+        PendingIntent contentIntent = PendingIntent.getService(context, intent.getIntExtra("util service util", 0),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return contentIntent;

@@ -198,7 +198,7 @@ public class RequestService extends Service{
 
     /**
      * Hands a single "post" to the running PostService through the broadcast its receiver listens
-     * for. request_type 5 and the required feature travel with it.
+     * for. request_type 5, the required feature and post_design travel with it.
      */
     private void addPost(Intent intent, int TYPE_REQUEST) {
 
@@ -211,6 +211,7 @@ public class RequestService extends Service{
             intent2.putExtra("request_type", TYPE_REQUEST);
             intent2.putExtra("post", intent.getStringExtra("post"));
             intent2.putExtra("require_feature", intent.getIntExtra("require_feature", 2));
+            intent2.putExtra("post_design", intent.getBooleanExtra("post_design", false));
 
             sendBroadcast(intent2);
         }
