@@ -3,8 +3,10 @@ package com.welrilix.blu_user;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.welrilix.blu_user.database.Accessor;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -205,6 +208,10 @@ public class ServicesTest {
         send(request(5).putExtra("post", "{\"id\":8,\"title\":\"New\",\"post\":\"More\",\"postType\":0}").putExtra("post_design", true));
         idleUntil(() -> Post.getListFromString(lastBroadcast(7).optString("posts")).size() == 2);
         assertTrue(Settings.isRandomPosting(context));
+        // Another app's broadcast of the same action adds nothing.
+        context.sendBroadcast(new Intent("com.welrilix.blu.action.COMMUNICATION").putExtra("request_type", 5)
+                .putExtra("post", "{\"id\":9,\"title\":\"Foreign\",\"post\":\"Spam\",\"postType\":0}"));
+        idle();
 
         send(request(4).putExtra("post", "{\"id\":7}"));
         idleUntil(() -> Post.getListFromString(lastBroadcast(7).optString("posts")).size() == 1);
@@ -229,9 +236,20 @@ public class ServicesTest {
     }
 
     @Test
-    public void accountInfoIsBroadcast() throws Exception {
+    public void accountInfoReachesOnlyAppsHoldingThePermission() throws Exception {
+        List<Intent> heard = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
         send(request(9));
-        JSONObject account = new JSONObject(lastBroadcast(10).getString("account"));
+        assertTrue(heard.isEmpty());
+
+        shadowOf(context).grantPermissions("com.welrilix.blu.permission.COMMUNICATION");
+        send(request(9));
+        JSONObject account = new JSONObject(heard.get(0).getStringExtra("account"));
         assertEquals("Ada User", account.getString("name"));
         assertTrue(account.getBoolean("isLogged"));
         assertFalse(account.getBoolean("isPro"));

@@ -123,6 +123,10 @@ public class LogsDb {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -186,6 +190,10 @@ public class LogsDb {
 
                 cursor.moveToPrevious();
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;
@@ -255,6 +263,10 @@ public class LogsDb {
 
                 cursor.moveToPrevious();
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;
@@ -328,6 +340,10 @@ public class LogsDb {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -395,6 +411,10 @@ public class LogsDb {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -457,6 +477,10 @@ public class LogsDb {
 
                 cursor.moveToPrevious();
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;
@@ -590,6 +614,10 @@ public class LogsDb {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -643,6 +671,10 @@ public class LogsDb {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -693,6 +725,10 @@ public class LogsDb {
 
                 cursor.moveToPrevious();
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;

@@ -69,9 +69,10 @@ public class Utils {
     public static String readFile(File file) {
         StringBuilder text = new StringBuilder();
         String s = null;
+        BufferedReader br = null;
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -81,6 +82,10 @@ public class Utils {
 
             br.close();
         } catch (Exception e) {
+            try {
+                if (br != null) br.close();
+            } catch (Exception e1) {
+            }
             return s;
         }
 

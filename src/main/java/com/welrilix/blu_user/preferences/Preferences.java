@@ -107,7 +107,8 @@ public class Preferences {
 
         if (val != null) {
             for (int i = 0; i < val.size(); i++) {
-                name += val.get(i).getName() + ",";
+                // A comma would split the name in two when the list is read back.
+                name += val.get(i).getName().replace(",", "") + ",";
                 id += val.get(i).getId() + ",";
 
                 if (val.get(i).isDefault())

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -78,12 +79,18 @@ public class PostService extends Service {
                     if (newPost != null) {
                         new AsyncTask() {
                             @Override
-                            protected Object doInBackground(Object[] params) {
+                            protected void onPreExecute() {
+                                // Runs on the main thread, where the next post is picked from the same list.
+                                result = false;
                                 for (int i = 0; i < postList.size(); i++) {
                                     if (postList.get(i).getId() == newPost.getId()) {
                                         result = postList.remove(i) != null;
                                     }
                                 }
+                            }
+
+                            @Override
+                            protected Object doInBackground(Object[] params) {
                                 return null;
                             }
 
@@ -293,7 +300,7 @@ public class PostService extends Service {
                 }
 
                 post = postList.get(0);
-                registerReceiver(notifyReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
+                LocalBroadcastManager.getInstance(PostService.this).registerReceiver(notifyReceiver, new IntentFilter("com.welrilix.blu.action.COMMUNICATION"));
                 registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         }.execute();
@@ -314,7 +321,7 @@ public class PostService extends Service {
         accessTokenTracker.stopTracking();
         try {
             unregisterReceiver(connectionReceiver);
-            unregisterReceiver(notifyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,6 +337,8 @@ public class PostService extends Service {
             if (isSuccessful) {
                 if (requestType == 0) {
                     message = "Completed. Posted to " + position + "/" + graphObjectList.size() + (graphObjectsType == 0 ? " groups" : " pages");
+                } else if (requestType == 1) {
+                    message = "Completed. Commented in " + position + "/" + graphObjectList.size() + (graphObjectsType == 0 ? " groups" : " pages");
                 } else if (requestType == 2) {
                     message = "Completed. Commented on " + position + "/" + graphObjectList.size() + " posts";
                 } else if (requestType == 3) {
@@ -338,6 +347,8 @@ public class PostService extends Service {
             } else {
                 if (requestType == 0) {
                     message = "Failed to complete. Posted to " + position + "/" + graphObjectList.size() + (graphObjectsType == 0 ? " groups" : " pages");
+                } else if (requestType == 1) {
+                    message = "Failed to complete. Commented in " + position + "/" + graphObjectList.size() + (graphObjectsType == 0 ? " groups" : " pages");
                 } else if (requestType == 2) {
                     message = "Failed to complete. Commented on " + position + "/" + graphObjectList.size() + " posts";
                 } else if (requestType == 3) {
@@ -677,7 +688,7 @@ public class PostService extends Service {
         intent.putExtra("request_type", 7);
         intent.putExtra("posts", Post.getListAsString(postList));
         intent.putExtra("account", Account.getAsString(account));
-        sendBroadcast(intent);
+        sendBroadcast(intent, "com.welrilix.blu.permission.COMMUNICATION");
         Notification.log("PostService", "updateUi: "+currentPostPosition);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
@@ -197,8 +198,8 @@ public class RequestService extends Service{
     }
 
     /**
-     * Hands a single "post" to the running PostService through the broadcast its receiver listens
-     * for. request_type 5, the required feature and post_design travel with it.
+     * Hands a single "post" to the running PostService through the process-local broadcast its
+     * receiver listens for. request_type 5, the required feature and post_design travel with it.
      */
     private void addPost(Intent intent, int TYPE_REQUEST) {
 
@@ -213,7 +214,7 @@ public class RequestService extends Service{
             intent2.putExtra("require_feature", intent.getIntExtra("require_feature", 2));
             intent2.putExtra("post_design", intent.getBooleanExtra("post_design", false));
 
-            sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
         }
         else {
 
@@ -244,7 +245,7 @@ public class RequestService extends Service{
             intent2.putExtra("request_type", TYPE_REQUEST);
             intent2.putExtra("post", intent.getStringExtra("post"));
 
-            sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
         }
         else {
 
@@ -269,12 +270,13 @@ public class RequestService extends Service{
             Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
             intent2.putExtra("request_type", TYPE_REQUEST);
 
-            sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
         }
     }
 
     /**
-     * Replies with the account state as a string in a global broadcast under request_type 10.
+     * Replies with the account state as a string under request_type 10, in a broadcast that only
+     * apps holding the signature permission com.welrilix.blu.permission.COMMUNICATION receive.
      */
     private void sendAccountInfo(Intent intent, int TYPE_REQUEST) {
 
@@ -326,7 +328,7 @@ public class RequestService extends Service{
         intent2.putExtra("request_type", 10);
         intent2.putExtra("account", Account.getAsString(account));
 
-        sendBroadcast(intent2);
+        sendBroadcast(intent2, "com.welrilix.blu.permission.COMMUNICATION");
         Notification.log("PostService", "account info: ");
     }
 
