@@ -18,6 +18,12 @@ public class AdColony {
     public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
     }
 
+    public static void removeV4VCListener(AdColonyV4VCListener listener) {
+    }
+
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+    }
+
     public static void pause() {
     }
 

@@ -30,6 +30,9 @@ public class LogsActivity extends BaseActivity implements OnFabClickListener, On
             // The post must be set before the fragment makes its view, which loads the logs.
             fragment.setPost(post);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, LogsFragment.TAG).commit();
+        } else {
+            // A fragment restored after the process ended has no post until it is given again.
+            ((LogsFragment) getSupportFragmentManager().findFragmentByTag(LogsFragment.TAG)).setPost(post);
         }
     }
 

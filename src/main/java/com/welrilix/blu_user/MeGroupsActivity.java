@@ -294,6 +294,8 @@ public class MeGroupsActivity extends BaseActivity implements OnFabClickListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mConnReceiver);
+        AdColony.removeV4VCListener(this);
+        AdColony.removeAdAvailabilityListener(this);
     }
 
     private void startSettingsActivity() {

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.welrilix.blu_user.database.Accessor;
+import com.welrilix.blu_user.fragment.MeGroupsFragment;
 import com.welrilix.blu_user.helper.GraphObject;
+import com.welrilix.blu_user.helper.Settings;
 import com.welrilix.blu_user.subscription.Subscription;
 
 import org.junit.Before;
@@ -21,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -39,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupsScreenTest {
 
     private StandInServer server;
+    private ActivityController<MeGroupsActivity> controller;
     private MeGroupsActivity activity;
     private ListView list;
 
@@ -52,9 +60,13 @@ public class GroupsScreenTest {
         login("user_groups");
     }
 
+    private static Intent intent() {
+        return new Intent(context(), MeGroupsActivity.class).putExtra("alarm_position", 3);
+    }
+
     private void open() {
-        activity = Robolectric.buildActivity(MeGroupsActivity.class,
-                new Intent(context(), MeGroupsActivity.class).putExtra("alarm_position", 3)).setup().get();
+        controller = Robolectric.buildActivity(MeGroupsActivity.class, intent()).setup();
+        activity = controller.get();
         idle();
         list = (ListView) activity.findViewById(R.id.scroll);
     }
@@ -188,6 +200,40 @@ public class GroupsScreenTest {
         List<GraphObject> groups = GraphObject.getListFromString(shadowOf(activity).getResultIntent().getStringExtra("groups"));
         assertEquals(1, groups.size());
         assertEquals("Group 45", groups.get(0).getName());
+    }
+
+    @Test
+    public void aRotatedScreenUpdatesItselfAndTheOldOneKeepsNoReceiver() throws Exception {
+        open();
+        pullToRefresh();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        int receivers = application.getRegisteredReceivers().size();
+        activity = controller.recreate().get();
+        list = (ListView) activity.findViewById(R.id.scroll);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
+        tap(0);
+        assertEquals("1/30 groups", activity.getSupportActionBar().getSubtitle());
+        assertEquals(receivers, application.getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void selectAllBeforeTheGroupsLoadDoesNothing() throws Exception {
+        AtomicReference<Throwable> crash = crashes();
+        controller = Robolectric.buildActivity(MeGroupsActivity.class, intent()).create().start();
+        controller.get().getSupportFragmentManager().findFragmentByTag(MeGroupsFragment.TAG)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+        list = (ListView) controller.postCreate(null).resume().visible().get().findViewById(R.id.scroll);
+        idleUntil(() -> list.getAdapter() != null);
+        assertNull(crash.get());
+    }
+
+    @Test
+    public void theLastCategoryChosenIsLoadedAgain() throws Exception {
+        Accessor.Categories.add(context(), 0, "Friends");
+        Accessor.Categories.add(context(), 0, "Work");
+        Settings.setLastCategorySelected(context(), 3);
+        open();
+        idleUntil(() -> "Select Work".equals(activity.getSupportActionBar().getTitle()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welrilix.blu_user;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.welrilix.blu_user.TestSupport.*;
 import static org.junit.Assert.*;
@@ -27,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LogsScreenTest {
 
+    private static Intent intent() {
+        return new Intent(context(), LogsActivity.class)
+                .putExtra("post", "{\"id\":7,\"title\":\"Sale\",\"post\":\"Hello\",\"postType\":0}");
+    }
+
+    private ActivityController<LogsActivity> controller;
     private LogsActivity activity;
     private ListView list;
 
@@ -38,8 +48,8 @@ public class LogsScreenTest {
         Accessor.Logs.add(context, new Log(7, "Sale", "g3", "Alpha", "g3_1002_1003", null, Log.TYPE_COMMENT, Log.CATEGORY_SUCCESSFUL, false, "closed"));
         Accessor.Logs.add(context, new Log(8, "Other", "g1", "Gamma", "g1_1004", null, Log.TYPE_POST, Log.CATEGORY_SUCCESSFUL, false, "open"));
 
-        activity = Robolectric.buildActivity(LogsActivity.class, new Intent(context, LogsActivity.class)
-                .putExtra("post", "{\"id\":7,\"title\":\"Sale\",\"post\":\"Hello\",\"postType\":0}")).setup().get();
+        controller = Robolectric.buildActivity(LogsActivity.class, intent()).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.scroll);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
@@ -134,5 +144,31 @@ public class LogsScreenTest {
         idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(1, Accessor.Logs.fetchAll(activity, 7, 2).size());
         assertEquals(1, Accessor.Logs.fetchAll(activity, 8, 2).size());
+    }
+
+    @Test
+    public void theScreenWorksAfterARotationAndAfterItsProcessEnded() throws Exception {
+        activity = controller.recreate().get();
+        idleUntil(() -> "3 logs".equals(activity.getSupportActionBar().getSubtitle()));
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        list = (ListView) Robolectric.buildActivity(LogsActivity.class, intent()).setup(saved).get().findViewById(R.id.scroll);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void leavingTheScreenWhileItsLogsLoadEndsQuietly() throws Exception {
+        AtomicReference<Throwable> crash = crashes();
+        // The load waits for the logs until the screen is gone.
+        synchronized (Accessor.Logs.class) {
+            shadowOf(activity).clickMenuItem(R.id.action_categories);
+            clickItem(2);
+            clickItem(2);
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        idle();
+        assertNull(crash.get());
     }
 }

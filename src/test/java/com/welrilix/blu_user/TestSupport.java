@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -89,6 +90,15 @@ public class TestSupport {
             Thread.sleep(5);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Keeps what ends a background thread, which on a device ends the app.
+     */
+    public static AtomicReference<Throwable> crashes() {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        return crash;
     }
 
     public static void idle() {

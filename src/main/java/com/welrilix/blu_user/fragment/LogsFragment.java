@@ -1,5 +1,6 @@
 package com.welrilix.blu_user.fragment;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -68,15 +69,21 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
     private Post post = null;
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement both OnFabClickListener and OnFragmentListener.
+        // Otherwise these casts throw ClassCastException when the fragment is attached, again after
+        // each rotation.
+        onFabClickListener = (OnFabClickListener) getActivity();
+        onFragmentListener = (OnFragmentListener) getActivity();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retained across configuration changes, so post, logList and the chosen category pair
         // survive a rotation while onCreateView rebuilds every view and reloads the list.
         setRetainInstance(true);
-        // The host activity must implement both OnFabClickListener and OnFragmentListener.
-        // Otherwise these casts throw ClassCastException when the fragment is created.
-        onFabClickListener = (OnFabClickListener) getActivity();
-        onFragmentListener = (OnFragmentListener) getActivity();
         callbackManager = CallbackManager.Factory.create();
     }
 
@@ -86,8 +93,8 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         setHasOptionsMenu(true);
         initialise();
         // populate() reads post.getId() on a worker thread, so the first load happens only if
-        // setPost ran before the view was created. Otherwise the list stays empty until a category
-        // is picked or the list is pulled to refresh.
+        // setPost ran before the view was created. LogsActivity sets it first, also on a fragment
+        // restored after the process ended.
         if (post != null) populate();
         return view;
     }
@@ -161,15 +168,18 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
     private void populateWithComments(final int category) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
+        // The worker keeps to this activity, since the fragment may be detached before it ends.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The worker replaces logList with a new list instead of changing the old one. The
                 // adapter is created on the UI thread afterwards, so views are only touched there.
-                logList = Accessor.Logs.fetchComments(getActivity(), post.getId(), category);
-                getActivity().runOnUiThread(new Runnable() {
+                logList = Accessor.Logs.fetchComments(activity, post.getId(), category);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         logAdapter = new LogAdapter(getActivity(), logList);
                         listView.setAdapter(logAdapter);
                         layout.setRefreshing(false);
@@ -183,13 +193,15 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
     private void populateWithPosts(final int category) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                logList = Accessor.Logs.fetchPosts(getActivity(), post.getId(), category);
-                getActivity().runOnUiThread(new Runnable() {
+                logList = Accessor.Logs.fetchPosts(activity, post.getId(), category);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         logAdapter = new LogAdapter(getActivity(), logList);
                         listView.setAdapter(logAdapter);
                         layout.setRefreshing(false);
@@ -203,13 +215,15 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
     private void populateAll(final int category) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                logList = Accessor.Logs.fetchAll(getActivity(), post.getId(), category);
-                getActivity().runOnUiThread(new Runnable() {
+                logList = Accessor.Logs.fetchAll(activity, post.getId(), category);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         logAdapter = new LogAdapter(getActivity(), logList);
                         listView.setAdapter(logAdapter);
                         layout.setRefreshing(false);

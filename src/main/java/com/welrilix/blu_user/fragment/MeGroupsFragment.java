@@ -125,15 +125,20 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
     private int alarmPosition = 0; // used for alarm
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // allow fragment to retain state during recreation
-        setRetainInstance(true);
-        // reference listener
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // reference listener, again for each activity the retained fragment is attached to
         onFabClickListener = (OnFabClickListener) getActivity();
         // The hosting activity must implement both OnFabClickListener and OnFragmentListener, or
         // these casts throw.
         onFragmentListener = (OnFragmentListener) getActivity();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // allow fragment to retain state during recreation
+        setRetainInstance(true);
 
         try {
             // If any of the three strings is missing, the lookup throws before configure runs, so
@@ -173,11 +178,12 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
 
                 // The category index is read on this background thread, and fetchGroups starts
                 // another thread to load the groups.
-                fetchGroups(categoryList, Settings.getLastCategorySelected(getActivity()) < categoryList.size() ? Settings.getLastCategorySelected(getActivity()) : 0);
+                fetchGroups(categoryList, Settings.getLastCategorySelected(getActivity()) < categoryList.size() + 2 ? Settings.getLastCategorySelected(getActivity()) : 0);
             }
         }).start();
 
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView, as a retained fragment makes a view per
+        // activity.
         getActivity().registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return view;
     }
@@ -196,9 +202,16 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mConnReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mConnReceiver);
+        AdColony.removeV4VCListener(this);
+        AdColony.removeAdAvailabilityListener(this);
     }
 
     @Override
@@ -248,7 +261,7 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
         categoryTitles.toArray(titles);
         new MaterialDialog.Builder(getActivity())
                 .items(titles)
-                .itemsCallbackSingleChoice(Settings.getLastCategorySelected(getActivity()) < categoryList.size() ? Settings.getLastCategorySelected(getActivity()) : 0, new MaterialDialog.ListCallbackSingleChoice() {
+                .itemsCallbackSingleChoice(Settings.getLastCategorySelected(getActivity()) < categoryList.size() + 2 ? Settings.getLastCategorySelected(getActivity()) : 0, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, final int which, CharSequence text) {
                         Settings.setLastCategorySelected(getActivity(), which);
@@ -373,6 +386,8 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
      * the very groups of graphObjectList, so marking a row marks its group.
      */
     private void toggleSelectAll() {
+        // Nothing to select until the first populate makes the adapter.
+        if (graphObjectAdapter == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -524,14 +539,12 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
             // add items to our list
             if (list.length() > 0) {
                 new AsyncTask() {
+                    // The page is read here off the UI thread. graphObjectList, which the list
+                    // view's adapter holds, changes only on the UI thread in onPostExecute.
+                    private List<GraphObject> page = new ArrayList<>();
+
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        // in case we need to reset our list in the case of lister update
-                        // done to counter the scenario where sync icon stops half way and user activates again, data will be existing from previous sync
-                        if (currentPage == 0) {
-                            // Only the first page clears the list; later pages append to it.
-                            graphObjectList.clear();
-                        }
                         // items gotten from json
                         for (int i = 0; i < list.length(); i++) {
                             try {
@@ -545,7 +558,7 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
                                 // For ids already stored, updateDatabase replaces the category and
                                 // selection with the stored values.
                                 String imageUrl = "";
-                                graphObjectList.add(new GraphObject(id, name.trim(), imageUrl, false, 0, privacy, description));
+                                page.add(new GraphObject(id, name.trim(), imageUrl, false, 0, privacy, description));
                             } catch (JSONException e) {
                                 // to do, determine error
                             }
@@ -557,6 +570,16 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        // in case we need to reset our list in the case of lister update
+                        // done to counter the scenario where sync icon stops half way and user activates again, data will be existing from previous sync
+                        if (currentPage == 0) {
+                            // Only the first page clears the list; later pages append to it.
+                            graphObjectList.clear();
+                        }
+                        graphObjectList.addAll(page);
+                        if (graphObjectAdapter != null) {
+                            graphObjectAdapter.notifyDataSetChanged();
+                        }
                         // note, pages might be loaded out of order as different threads might be finishing at different times
                         // requested page should match current page counter
                         if (pageCounter == currentPage) {
@@ -1087,10 +1110,7 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onAdColonyAdAvailabilityChange(boolean really, String s) {
-        // A report that no ad is available leaves the flag unchanged.
-        if (really) {
-            available = really;
-        }
+        available = really;
     }
 
     @Override
