@@ -46,7 +46,7 @@ public class RequestService extends Service{
 
         // Keeps the service in the foreground while it dispatches; onDestroy removes this
         // notification.
-        startForeground(9077,
+        startForeground(Notification.INITIALIZING_ALARM_NOTIFICATION_ID,
                 Notification.getStatusNotification(this.getBaseContext(),
                         new Status(R.drawable.ic_notification, "Request",
                                 "Initializing..."),
@@ -57,50 +57,50 @@ public class RequestService extends Service{
 
         // Default 8 matches no case, so an intent without "request_type" only shows the
         // notification and stops.
-        int TYPE_REQUEST = intent.getIntExtra("request_type", 8);
+        int requestType = intent.getIntExtra("request_type", 8);
 
-        switch (TYPE_REQUEST) {
+        switch (requestType) {
 
             //add post
             case 5:
-                addPost(intent, TYPE_REQUEST);
+                addPost(intent, requestType);
                 break;
 
             //remove post
             case 4:
-                removePost(intent, TYPE_REQUEST);
+                removePost(intent, requestType);
                 break;
 
             //start post service with post
             case 0:
-                startPostServiceWithPost(intent, TYPE_REQUEST);
+                startPostServiceWithPost(intent, requestType);
                 break;
 
             //start post service with delete
             case 3:
-                startPostServiceWithDelete(intent, TYPE_REQUEST);
+                startPostServiceWithDelete(intent, requestType);
                 break;
 
             //start post service with bump
             case 2:
-                startPostServiceWithBump(intent, TYPE_REQUEST);
+                startPostServiceWithBump(intent, requestType);
                 break;
 
             //continue post service
             case 1:
                 // request_type is passed on unchanged, so PostService receives 1 here rather than
                 // 0.
-                startPostServiceWithPost(intent, TYPE_REQUEST);
+                startPostServiceWithPost(intent, requestType);
                 break;
 
             //show notification
             case 6:
-                sendNotification(intent, TYPE_REQUEST);
+                sendNotification(intent, requestType);
                 break;
 
             //send account info
             case 9:
-                sendAccountInfo(intent, TYPE_REQUEST);
+                sendAccountInfo(intent, requestType);
                 break;
 
         }
@@ -116,11 +116,11 @@ public class RequestService extends Service{
      * require_feature to 2. If PostService is already running, it is not started again and the
      * intent goes into the status notification instead.
      */
-    private void startPostServiceWithPost(Intent intent, int TYPE_REQUEST) {
+    private void startPostServiceWithPost(Intent intent, int requestType) {
 
         Intent intentPostService = new Intent(this.getBaseContext(), PostService.class);
         intentPostService.putExtra("is_group", intent.getIntExtra("is_group", 0));
-        intentPostService.putExtra("request_type", TYPE_REQUEST);
+        intentPostService.putExtra("request_type", requestType);
         intentPostService.putExtra("require_feature", intent.getIntExtra("require_feature", 2));
 
         intentPostService.putExtra("graph_objects", intent.getStringExtra("graph_objects"));
@@ -129,7 +129,7 @@ public class RequestService extends Service{
         //check if the PostService is running or not
         if (Settings.isPostServiceRunning(getBaseContext())) {
             // All post status notifications share id 7867, which addPost and removePost also use.
-            Notification.showStatus(getBaseContext(), 7867,
+            Notification.showStatus(getBaseContext(), Notification.REQUEST_SERVICE,
                     new Status(R.drawable.ic_notification,
                             "Posts",
                             "Click to stop current"),
@@ -145,11 +145,11 @@ public class RequestService extends Service{
      * UtilService.showFeatureNotification labels "Bump posts". A value of 2 falls to its default
      * branch and shows nothing.
      */
-    private void startPostServiceWithBump(Intent intent, int TYPE_REQUEST) {
+    private void startPostServiceWithBump(Intent intent, int requestType) {
 
         Intent intentPostService = new Intent(this.getBaseContext(), PostService.class);
         intentPostService.putExtra("is_group", intent.getIntExtra("is_group", 0));
-        intentPostService.putExtra("request_type", TYPE_REQUEST);
+        intentPostService.putExtra("request_type", requestType);
         intentPostService.putExtra("require_feature", intent.getIntExtra("require_feature",
                 3));
 
@@ -158,7 +158,7 @@ public class RequestService extends Service{
 
         //check if the PostService is running or not
         if (Settings.isPostServiceRunning(getBaseContext())) {
-            Notification.showStatus(getBaseContext(), 7867,
+            Notification.showStatus(getBaseContext(), Notification.REQUEST_SERVICE,
                     new Status(R.drawable.ic_notification,
                             "Posts",
                             "Click to stop current"),
@@ -173,11 +173,11 @@ public class RequestService extends Service{
     /**
      * Same as startPostServiceWithPost, with require_feature defaulting to 2.
      */
-    private void startPostServiceWithDelete(Intent intent, int TYPE_REQUEST) {
+    private void startPostServiceWithDelete(Intent intent, int requestType) {
 
         Intent intentPostService = new Intent(this.getBaseContext(), PostService.class);
         intentPostService.putExtra("is_group", intent.getIntExtra("is_group", 0));
-        intentPostService.putExtra("request_type", TYPE_REQUEST);
+        intentPostService.putExtra("request_type", requestType);
         intentPostService.putExtra("require_feature", intent.getIntExtra("require_feature",
                 2));
 
@@ -186,7 +186,7 @@ public class RequestService extends Service{
 
         //check if the PostService is running or not
         if (Settings.isPostServiceRunning(getBaseContext())) {
-            Notification.showStatus(getBaseContext(), 7867,
+            Notification.showStatus(getBaseContext(), Notification.REQUEST_SERVICE,
                     new Status(R.drawable.ic_notification,
                             "Posts",
                             "Click to stop current"),
@@ -201,7 +201,7 @@ public class RequestService extends Service{
      * Hands a single "post" to the running PostService through the process-local broadcast its
      * receiver listens for. request_type 5, the required feature and post_design travel with it.
      */
-    private void addPost(Intent intent, int TYPE_REQUEST) {
+    private void addPost(Intent intent, int requestType) {
 
         /**
          *  add post if PostService is running
@@ -209,7 +209,7 @@ public class RequestService extends Service{
         if (Settings.isPostServiceRunning(getBaseContext())) {
 
             Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
-            intent2.putExtra("request_type", TYPE_REQUEST);
+            intent2.putExtra("request_type", requestType);
             intent2.putExtra("post", intent.getStringExtra("post"));
             intent2.putExtra("require_feature", intent.getIntExtra("require_feature", 2));
             intent2.putExtra("post_design", intent.getBooleanExtra("post_design", false));
@@ -222,7 +222,7 @@ public class RequestService extends Service{
             // UtilService action.
             Intent intentNoAction = new Intent(getBaseContext(), UtilService.class);
             intentNoAction.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_NO_ACTION);
-            Notification.showStatus(getBaseContext(), 7867,
+            Notification.showStatus(getBaseContext(), Notification.REQUEST_SERVICE,
                     new Status(R.drawable.ic_notification,
                             "Posts",
                             "No posts running..."),
@@ -234,7 +234,7 @@ public class RequestService extends Service{
     /**
      * Mirror of addPost, sending request_type 4.
      */
-    private void removePost(Intent intent, int TYPE_REQUEST) {
+    private void removePost(Intent intent, int requestType) {
 
         /**
          *  remove post if PostService is running
@@ -242,7 +242,7 @@ public class RequestService extends Service{
         if (Settings.isPostServiceRunning(getBaseContext())) {
 
             Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
-            intent2.putExtra("request_type", TYPE_REQUEST);
+            intent2.putExtra("request_type", requestType);
             intent2.putExtra("post", intent.getStringExtra("post"));
 
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
@@ -252,7 +252,7 @@ public class RequestService extends Service{
             //intent to perform when touching notification
             Intent intentNoAction = new Intent(getBaseContext(), UtilService.class);
             intentNoAction.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_NO_ACTION);
-            Notification.showStatus(getBaseContext(), 7867,
+            Notification.showStatus(getBaseContext(), Notification.REQUEST_SERVICE,
                     new Status(R.drawable.ic_notification,
                             "Posts",
                             "No posts running..."),
@@ -263,12 +263,12 @@ public class RequestService extends Service{
     /**
      * Asks the running PostService to broadcast its posts state again.
      */
-    private void sendNotification(Intent intent, int TYPE_REQUEST) {
+    private void sendNotification(Intent intent, int requestType) {
 
         if (Settings.isPostServiceRunning(getBaseContext())) {
 
             Intent intent2 = new Intent("com.welrilix.blu.action.COMMUNICATION");
-            intent2.putExtra("request_type", TYPE_REQUEST);
+            intent2.putExtra("request_type", requestType);
 
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent2);
         }
@@ -278,18 +278,16 @@ public class RequestService extends Service{
      * Replies with the account state as a string under request_type 10, in a broadcast that only
      * apps holding the signature permission com.welrilix.blu.permission.COMMUNICATION receive.
      */
-    private void sendAccountInfo(Intent intent, int TYPE_REQUEST) {
+    private void sendAccountInfo(Intent intent, int requestType) {
 
         String accountName = "User";
         String imageUrl = null;
         boolean isLogged = false;
         boolean isPro = false;
-        boolean canDelete;
 
         //request type intent from main just to see user login
         //or not
-        boolean hasSdk = true;
-        canDelete = hasSdk;
+        boolean canDelete = true;
 
         try {
 
