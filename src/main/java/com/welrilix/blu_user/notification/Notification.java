@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.welrilix.blu_user.service.UtilService;
+
 public class Notification {
     public static void log(String tag, String msg) {
         android.util.Log.d(tag, msg);
@@ -85,7 +87,7 @@ public class Notification {
         // The PendingIntent to start the service if the user selects
         // this notification; each UtilService action gets its own, so that
         // one notification's extras don't retarget another's
-        PendingIntent contentIntent = PendingIntent.getService(context, intent.getIntExtra("util service util", 0),
+        PendingIntent contentIntent = PendingIntent.getService(context, intent.getIntExtra(UtilService.UTIL, 0),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return contentIntent;
@@ -106,7 +108,7 @@ public class Notification {
      * Returns the status notification
      */
     public static android.app.Notification getStatusNotification(Context context, Status status, Intent intent) {
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setSmallIcon(status.getIcon());
         builder.setContentTitle(status.getTitle());
@@ -118,7 +120,7 @@ public class Notification {
     }
 
     public static android.app.Notification getProgressNotification(Context context, Status status, int maxProgress, int currentProgress, Intent intent) {
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setSmallIcon(status.getIcon());
         builder.setContentTitle(status.getTitle());

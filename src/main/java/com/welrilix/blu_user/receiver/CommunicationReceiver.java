@@ -26,7 +26,7 @@ public class CommunicationReceiver extends BroadcastReceiver {
 
                 if (posts != null && posts.size() > 0) {
                     Intent i = new Intent(context, UtilService.class);
-                    i.putExtra("util service util", 3);
+                    i.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_DELETE_LOGS);
                     i.putExtra("posts", Post.getListAsString(posts));
                     context.startService(i);
                 }

@@ -113,7 +113,7 @@ public class PostService extends Service {
 
                     if (!Constant.Feature.isEnable(getBaseContext(), feature)) {
                         Intent intentUtilService = new Intent(getBaseContext(), UtilService.class);
-                        intentUtilService.putExtra("util service util", 4);
+                        intentUtilService.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_SHOW_FEATURE_NOTIFICATION);
                         intentUtilService.putExtra("require_feature", feature);
                         getBaseContext().startService(intentUtilService);
                         break;
@@ -175,9 +175,9 @@ public class PostService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent intentStop = new Intent(getBaseContext(), UtilService.class);
-        intentStop.putExtra("util service util", 1);
+        intentStop.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_STOP_POSTING);
 
-        startForeground(6889, Notification.getProgressNotification(this, new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Posting is about to start"), 100, 0, intentStop));
+        startForeground(Notification.ON_GOING_NOTIFICATION_ID, Notification.getProgressNotification(this, new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Posting is about to start"), 100, 0, intentStop));
         isOnline = (Utils.getConnectivityStatus(this) == Utils.TYPE_MOBILE) || (Utils.getConnectivityStatus(this) == Utils.TYPE_WIFI);
         random = new Random();
         postSettings = new PostSettings(this);
@@ -188,7 +188,7 @@ public class PostService extends Service {
             int feature = intent.getIntExtra("require_feature", 2);
             if (!Constant.Feature.isEnable(getBaseContext(), feature)) {
                 Intent intentUtilService = new Intent(getBaseContext(), UtilService.class);
-                intentUtilService.putExtra("util service util", 4);
+                intentUtilService.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_SHOW_FEATURE_NOTIFICATION);
                 intentUtilService.putExtra("require_feature", feature);
                 getBaseContext().startService(intentUtilService);
                 Notification.log("Feature required", "" + feature);
@@ -291,7 +291,7 @@ public class PostService extends Service {
                 int feature = intent.getIntExtra("require_feature", 2);
                 if (!Constant.Feature.isEnable(getBaseContext(), feature)) {
                     Intent intentUtilService = new Intent(getBaseContext(), UtilService.class);
-                    intentUtilService.putExtra("util service util", 4);
+                    intentUtilService.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_SHOW_FEATURE_NOTIFICATION);
                     intentUtilService.putExtra("require_feature", feature);
                     getBaseContext().startService(intentUtilService);
                     Notification.log("Feature required", "" + feature);
@@ -388,10 +388,10 @@ public class PostService extends Service {
                 position++;
                 startPosting();
             } else {
-                type = 0;
+                type = Log.TYPE_POST;
                 Notification.log("Post isComment", "" + post.isComment());
                 if (post.isComment()) {
-                    type = 1;
+                    type = Log.TYPE_COMMENT;
                     publishProgress(new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Commenting (" + ((currentPostPosition + 2 <= postList.size()) ? (currentPostPosition + 2) : 1) + "/" + postList.size() + ") on a post in your timeline."), 100, 0);
                     getFeed("me");
                 } else {
@@ -403,18 +403,18 @@ public class PostService extends Service {
         }
         if (graphObjectList != null && position < graphObjectList.size()) {
             if (requestType == 2) {
-                type = 1;
+                type = Log.TYPE_COMMENT;
                 publishProgress(new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Commenting (" + ((currentPostPosition + 2 <= postList.size()) ? (currentPostPosition + 2) : 1) + "/" + postList.size() + ") on a post in " + graphObjectList.get(position).getName() + "."), graphObjectList.size(), position != -1 ? position : 0);
                 startPosting(getGraphRequest(graphObjectList.get(position).getId()));
             } else if (requestType == 3) {
-                type = 2;
+                type = Log.TYPE_DELETE;
                 publishProgress(new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Deleting a post in " + graphObjectList.get(position).getName() + "."), graphObjectList.size(), position != -1 ? position : 0);
                 startDeleting(getDeleteGraphRequest(graphObjectList.get(position).getId()));
             } else {
-                type = 0;
+                type = Log.TYPE_POST;
                 Notification.log("Post isComment", "" + post.isComment());
                 if (post.isComment()) {
-                    type = 1;
+                    type = Log.TYPE_COMMENT;
                     publishProgress(new Status(R.drawable.ic_notification, getResources().getString(R.string.app_name), "Commenting (" + ((currentPostPosition + 2 <= postList.size()) ? (currentPostPosition + 2) : 1) + "/" + postList.size() + ") on a post in " + graphObjectList.get(position).getName() + "."), graphObjectList.size(), position != -1 ? position : 0);
                     getFeed(graphObjectList.get(position).getId());
                 } else {
@@ -590,7 +590,7 @@ public class PostService extends Service {
         notifyUI(currentPostPosition);
 
         String graphPath;
-        if (post.getPostType() != 1) {
+        if (post.getPostType() != Post.TYPE_PICTURE) {
             graphPath = (position == -1) ? "me/feed" : graphObjectList.get(position).getId() + "/feed";
         } else {
             graphPath = (position == -1) ? "me/photos" : graphObjectList.get(position).getId() + "/photos";
@@ -706,7 +706,7 @@ public class PostService extends Service {
 
     private void publishProgress(Status status, int max, int current) {
         Intent intentStopService = new Intent(getBaseContext(), UtilService.class);
-        intentStopService.putExtra("util service util", 1);
+        intentStopService.putExtra(UtilService.UTIL, UtilService.Utils.ACTION_STOP_POSTING);
 
         try {
             if (Profile.getCurrentProfile() != null) {
@@ -715,7 +715,7 @@ public class PostService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Notification.showProgress(this, 6889, status, max, current, intentStopService);
+        Notification.showProgress(this, Notification.ON_GOING_NOTIFICATION_ID, status, max, current, intentStopService);
     }
 
     private void onRequestSuccessful(GraphResponse result) {
@@ -776,7 +776,7 @@ public class PostService extends Service {
                             e.printStackTrace();
                         }
 
-                        int status = (facebookPostId == null) ? 0 : 1;
+                        int status = (facebookPostId == null) ? Log.CATEGORY_FAILED : Log.CATEGORY_SUCCESSFUL;
 
                         Log log = null;
                         if (current == -1) {
@@ -845,7 +845,7 @@ public class PostService extends Service {
                             try {
                                 String id = list.getJSONObject(i).optString("id");
                                 feedList.add(new Feed(id));
-                            } catch (org.json.JSONException e1) {
+                            } catch (JSONException e) {
                             }
                         }
                         return null;
@@ -925,7 +925,7 @@ public class PostService extends Service {
         }
     };
     private Post post;
-    private int type = 0;
+    private int type = Log.TYPE_POST;
     private Random random;
 
     private boolean stopped = false;

@@ -93,7 +93,7 @@ public class UtilService extends Service {
                     return;
             }
 
-            Notification.showStatus(getBaseContext(), 6882,
+            Notification.showStatus(getBaseContext(), Notification.UTIL_SERVICE_NOTIFICATION,
                     new Status(R.drawable.ic_notification, content, header),
                     intent);
         }
@@ -114,7 +114,7 @@ public class UtilService extends Service {
         intent.putExtra(UTIL, Utils.ACTION_NO_ACTION);
 
         //request stopped!
-        Notification.showStatus(getBaseContext(), 6882,
+        Notification.showStatus(getBaseContext(), Notification.UTIL_SERVICE_NOTIFICATION,
                 new Status(R.drawable.ic_notification, "BLU", "Request stopped..."),
                 intent);
     }
@@ -134,7 +134,7 @@ public class UtilService extends Service {
         intent.putExtra(UTIL, Utils.ACTION_NO_ACTION);
 
         //post stopped!
-        Notification.showStatus(getBaseContext(), 6882,
+        Notification.showStatus(getBaseContext(), Notification.UTIL_SERVICE_NOTIFICATION,
                 new Status(R.drawable.ic_notification, "BLU", "Service stopped..."),
                 intent);
     }
