@@ -32,7 +32,7 @@ public class Comment extends GraphObject implements Parcelable {
     public static Bundle getAsBundle(Post selectedPost) {
         Bundle bundle = new Bundle();
         switch (selectedPost.getPostType()) {
-            case 0:
+            case Post.TYPE_TEXT:
                 if (selectedPost.getPost() != null
                         && selectedPost.getPost().length() > 0) {
                     String post;
@@ -44,7 +44,7 @@ public class Comment extends GraphObject implements Parcelable {
                     bundle.putString("message", post);
                 }
                 break;
-            case 1:
+            case Post.TYPE_PICTURE:
                 if (selectedPost.getPostPicture() != null
                         && selectedPost.getPostPicture().length() > 0) {
                     bundle.putString("attachment_url", Utils.spin(selectedPost.getPostPicture()));
@@ -60,7 +60,7 @@ public class Comment extends GraphObject implements Parcelable {
                     bundle.putString("message", postCaption);
                 }
                 break;
-            case 2:
+            case Post.TYPE_LINK:
                 // With a picture, the link is added to the message on its own line instead of
                 // being sent as an attachment. If there is no message, the link is not sent.
                 if (selectedPost.getPostPicture() != null

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welrilix.blu_user.preferences.Preferences;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,8 +62,7 @@ public class FacebookApp {
      */
     public static FacebookApp getDefaultFacebookApp(Context context) {
         FacebookApp result = null;
-        List<FacebookApp> facebookAppList = new ArrayList<>();
-        facebookAppList = getAll(context);
+        List<FacebookApp> facebookAppList = getAll(context);
         for (int i = 0; i < facebookAppList.size(); i++) {
             if (facebookAppList.get(i).isDefault()) {
                 result = facebookAppList.get(i);

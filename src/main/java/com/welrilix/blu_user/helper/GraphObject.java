@@ -52,11 +52,11 @@ public class GraphObject
      */
     public GraphObject(Parcel parcel) {
         Bundle bundle = parcel.readBundle();
-        this.id = bundle.getString("id");
-        this.name = bundle.getString("name");
-        this.imageUrl = bundle.getString("image url");
-        this.isSelected = bundle.getBoolean("is selected");
-        this.categoryId = bundle.getInt("category id");
+        this.id = bundle.getString(KEY_ID);
+        this.name = bundle.getString(KEY_NAME);
+        this.imageUrl = bundle.getString(KEY_IMAGE_URL);
+        this.isSelected = bundle.getBoolean(KEY_IS_SELECTED);
+        this.categoryId = bundle.getInt(KEY_CATEGORY_ID);
     }
 
     /**
@@ -153,16 +153,15 @@ public class GraphObject
     }
 
     /**
-     * These key strings must match the ones the Parcel constructor reads. They equal the private
-     * KEY_ constants.
+     * Writes under the same keys that the Parcel constructor reads.
      */
     public void writeToParcel(Parcel parcel, int i) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", this.name);
-        bundle.putString("id", this.id);
-        bundle.putString("image url", this.imageUrl);
-        bundle.putBoolean("is selected", this.isSelected());
-        bundle.putInt("category id", this.categoryId);
+        bundle.putString(KEY_NAME, this.name);
+        bundle.putString(KEY_ID, this.id);
+        bundle.putString(KEY_IMAGE_URL, this.imageUrl);
+        bundle.putBoolean(KEY_IS_SELECTED, this.isSelected());
+        bundle.putInt(KEY_CATEGORY_ID, this.categoryId);
 
         parcel.writeBundle(bundle);
     }

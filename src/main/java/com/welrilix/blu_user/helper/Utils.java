@@ -68,7 +68,6 @@ public class Utils {
      */
     public static String readFile(File file) {
         StringBuilder text = new StringBuilder();
-        String s = null;
         BufferedReader br = null;
 
         try {
@@ -86,12 +85,10 @@ public class Utils {
                 if (br != null) br.close();
             } catch (Exception e1) {
             }
-            return s;
+            return null;
         }
 
-        s = text.toString();
-
-        return s;
+        return text.toString();
     }
 
     /**
