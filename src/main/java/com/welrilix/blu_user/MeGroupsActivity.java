@@ -84,11 +84,11 @@ public class MeGroupsActivity extends BaseActivity implements OnFabClickListener
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             MeGroupsFragment fragment = new MeGroupsFragment();
             Bundle args = new Bundle();
-            args.putInt("ARG_INITIAL_POSITION", 1);
+            args.putInt(MeGroupsFragment.ARG_INITIAL_POSITION, 1);
             fragment.setArguments(args);
             // When the intent carries no alarm_position, 0 is used.
             fragment.setAlarmPosition(getIntent().getIntExtra("alarm_position", 0));
-            fragmentTransaction.add(R.id.fl_container, fragment, "me groups fragment tag");
+            fragmentTransaction.add(R.id.fl_container, fragment, MeGroupsFragment.TAG);
             fragmentTransaction.commit();
         }
 
@@ -320,7 +320,7 @@ public class MeGroupsActivity extends BaseActivity implements OnFabClickListener
             @Override
             public boolean onQueryTextChange(String newText) {
                 MeGroupsFragment meGroupsFragment = (MeGroupsFragment) getSupportFragmentManager()
-                        .findFragmentByTag("me groups fragment tag");
+                        .findFragmentByTag(MeGroupsFragment.TAG);
                 if (meGroupsFragment != null) {
                     meGroupsFragment.search(newText);
                 }
@@ -335,7 +335,7 @@ public class MeGroupsActivity extends BaseActivity implements OnFabClickListener
             @Override
             public void onSearchViewClosed() {
                 MeGroupsFragment meGroupsFragment = (MeGroupsFragment) getSupportFragmentManager()
-                        .findFragmentByTag("me groups fragment tag");
+                        .findFragmentByTag(MeGroupsFragment.TAG);
                 if (meGroupsFragment != null) {
                     // On close the fragment receives null rather than the last query text.
                     meGroupsFragment.search(null);

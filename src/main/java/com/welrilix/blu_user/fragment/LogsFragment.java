@@ -162,10 +162,7 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         subCategoryGlobal = subCategory;
     }
 
-    /**
-     * The argument named category receives the sub-category index chosen in the second dialog.
-     */
-    private void populateWithComments(final int category) {
+    private void populateWithComments(final int subCategory) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
         // The worker keeps to this activity, since the fragment may be detached before it ends.
@@ -175,7 +172,7 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
             public void run() {
                 // The worker replaces logList with a new list instead of changing the old one. The
                 // adapter is created on the UI thread afterwards, so views are only touched there.
-                logList = Accessor.Logs.fetchComments(activity, post.getId(), category);
+                logList = Accessor.Logs.fetchComments(activity, post.getId(), subCategory);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -190,14 +187,14 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         }).start();
     }
 
-    private void populateWithPosts(final int category) {
+    private void populateWithPosts(final int subCategory) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
         final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                logList = Accessor.Logs.fetchPosts(activity, post.getId(), category);
+                logList = Accessor.Logs.fetchPosts(activity, post.getId(), subCategory);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -212,14 +209,14 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         }).start();
     }
 
-    private void populateAll(final int category) {
+    private void populateAll(final int subCategory) {
         layout.setRefreshing(true);
         tvEmptyList.setVisibility(View.GONE);
         final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                logList = Accessor.Logs.fetchAll(activity, post.getId(), category);
+                logList = Accessor.Logs.fetchAll(activity, post.getId(), subCategory);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

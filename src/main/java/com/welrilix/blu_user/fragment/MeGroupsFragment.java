@@ -396,7 +396,7 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
                     // Deselecting ignores the limit. For example, with a maximum of 25 and 40
                     // unselected groups, items 0 to 24 are selected.
                     if (graphObjectAdapter.getSelection().size() < Settings.getMaxSelections(getActivity()) || !select) {
-                        ((GraphObject) graphObjectAdapter.getItem(i)).setIsSelected(select);
+                        graphObjectAdapter.getItem(i).setIsSelected(select);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -495,7 +495,7 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
         isSyncing = true;
 
         if (graphRequest == null) {
-            graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/groups", MeGroup.getParameters(), HttpMethod.GET, callback);
+            graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), MeGroup.GRAPH_PATH, MeGroup.getParameters(), HttpMethod.GET, callback);
         }
 
         // Without the groups permission, no request is sent. The list shows its empty text and the
@@ -1109,8 +1109,8 @@ public class MeGroupsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean really, String s) {
-        available = really;
+    public void onAdColonyAdAvailabilityChange(boolean isAvailable, String zoneId) {
+        available = isAvailable;
     }
 
     @Override
